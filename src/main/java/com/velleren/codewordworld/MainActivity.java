@@ -100,8 +100,9 @@ public class MainActivity extends Activity {
 			}
 		};
 
-		bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), 
-		                    connection, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
+		bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
 
     }
    
