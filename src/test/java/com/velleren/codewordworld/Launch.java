@@ -3,6 +3,7 @@ package com.velleren.codewordworld;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -14,6 +15,9 @@ import android.widget.ScrollView;
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.StoreStandIn;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +38,44 @@ final class Launch {
 
     static MainActivity mainActivity() {
         return mainActivity(new StoreStandIn(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Taps the puzzle button at the index in the list of the difficulty's radio button. */
+    static PuzzleActivity puzzleFromList(int radioButtonId, int buttonIndex) {
+        MainActivity main = mainActivity();
+        main.findViewById(radioButtonId).performClick();
+        touch(puzzleButtons(main).get(buttonIndex), 1, 1);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        PuzzleActivity puzzle = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return puzzle;
+    }
+
+    /** Rows of the puzzle's asset file. */
+    static List<String> rows(Context context, int difficulty, int puzzleNumber) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(
+                context.getAssets().open(CodeWordGridView.getFilenameForBoard(difficulty, puzzleNumber))));
+        List<String> rows = new ArrayList<String>();
+        for (String line = reader.readLine(); line != null; line = reader.readLine())
+            rows.add(line);
+        return rows;
+    }
+
+    /** Taps the grid cell at column x, row y. */
+    static void tapCell(CodeWordGridView grid, int x, int y) {
+        touch(grid, (x + 0.5f) * grid.getGridCellWidth(), (y + 0.5f) * grid.getGridCellHeight());
+    }
+
+    /** Taps a letter key, where the keyboard draws it. */
+    static void tapKey(KeyboardView keyboard, char letter) {
+        String[] rows = {"QWERTYUIOP", "ASDFGHJKL", "ZXCVBNM"};
+        float[] firstKeyCentre = {0.5f, 1f, 1.5f};
+        for (int row = 0; row < 3; row++) {
+            int col = rows[row].indexOf(letter);
+            if (col >= 0)
+                touch(keyboard, (firstKeyCentre[row] + col) * keyboard.getColSpacing(),
+                        (row + 0.5f) * keyboard.getHeight() / 3f);
+        }
     }
 
     static List<Button> puzzleButtons(MainActivity activity) {
