@@ -418,12 +418,12 @@ public class CodeWordGridView extends View {
     if(needsRepaint)
       this.invalidate();
 
+    saveTimeTakenInMilliseconds();
+
     if(this.isPuzzleSolved()) {
       markPuzzleSolved();
       showPuzzleSolvedDialog();
     }
-
-    saveTimeTakenInMilliseconds();
   }
 
   private void markPuzzleSolved() {
