@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,18 +58,10 @@ public class BestTimesTest {
         return scanner.hasNext() ? scanner.next() : "";
     }
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     /** Places the letter in the first cell that holds it. */
     private static void place(PuzzleActivity activity, char letter) throws IOException {
-        List<String> rows = Launch.rows(activity, CodeWordGridView.DIFFICULTY_EASY, 0);
-        for (int y = 0, x = -1; x < 0; y++) {
-            x = rows.get(y).indexOf(Character.toLowerCase(letter));
-            if (x >= 0)
-                Launch.tapCell(activity.gridView, x, y);
-        }
+        int[] cell = Launch.cellOf(Launch.rows(activity, CodeWordGridView.DIFFICULTY_EASY, 0), letter);
+        Launch.tapCell(activity.gridView, cell[0], cell[1]);
         Launch.tapKey(activity.keyboardView, letter);
     }
 
@@ -127,11 +117,11 @@ public class BestTimesTest {
         for (int i = 1; i <= 20; i++)
             get("best_times.php?name=p" + i + "&difficulty=0&puzzle=0&time=" + (10 + i) + "&platform=ios");
         get("best_times.php?name=slow&difficulty=0&puzzle=0&time=9999&platform=ios");
-        prefs().edit().putString(CodeWordGridView.DEFAULT_NICKNAME_KEY, "Zed Player").commit();
+        Launch.prefs().edit().putString(CodeWordGridView.DEFAULT_NICKNAME_KEY, "Zed Player").commit();
         PuzzleActivity activity = Launch.puzzleFromList(R.id.radio_easy, 2);
 
         solveAllButZ(activity);
-        prefs().edit().putLong("timeTakenInMilliseconds0_0", 95900).commit();
+        Launch.prefs().edit().putLong("timeTakenInMilliseconds0_0", 95900).commit();
         Thread.sleep(150);
         place(activity, 'Z');
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -59,6 +61,20 @@ final class Launch {
         for (String line = reader.readLine(); line != null; line = reader.readLine())
             rows.add(line);
         return rows;
+    }
+
+    /** Column and row of the first cell holding the letter, or '_' for a black cell. */
+    static int[] cellOf(List<String> rows, char letter) {
+        for (int y = 0; y < rows.size(); y++) {
+            int x = rows.get(y).indexOf(Character.toLowerCase(letter));
+            if (x >= 0)
+                return new int[] {x, y};
+        }
+        throw new AssertionError(letter);
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     /** Taps the grid cell at column x, row y. */

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 
 import java.io.IOException;
@@ -29,23 +27,9 @@ public class PuzzleActivityTest {
 
     private static final int EASY = CodeWordGridView.DIFFICULTY_EASY;
 
-    private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
     /** The letter saved for a cell of Easy puzzle #003, ' ' when blank. */
     private static char saved(int x, int y) {
-        return (char) prefs().getInt("userAnswer" + EASY + "_0_" + x + "_" + y, 0);
-    }
-
-    /** Column and row of the first cell holding the letter in Easy puzzle #003. */
-    private static int[] cellOf(List<String> rows, char letter) {
-        for (int y = 0; y < rows.size(); y++) {
-            int x = rows.get(y).indexOf(Character.toLowerCase(letter));
-            if (x >= 0)
-                return new int[] {x, y};
-        }
-        throw new AssertionError(letter);
+        return (char) Launch.prefs().getInt("userAnswer" + EASY + "_0_" + x + "_" + y, 0);
     }
 
     /** A letter of the puzzle that is not given. */
@@ -99,7 +83,7 @@ public class PuzzleActivityTest {
         PuzzleActivity activity = Launch.puzzleFromList(R.id.radio_easy, 2);
         List<String> rows = Launch.rows(activity, EASY, 0);
         char letter = notGiven(activity.gridView, 0);
-        int[] cell = cellOf(rows, letter);
+        int[] cell = Launch.cellOf(rows, letter);
 
         Launch.tapCell(activity.gridView, cell[0], cell[1]);
         Launch.tapKey(activity.keyboardView, 'Q');
@@ -116,9 +100,9 @@ public class PuzzleActivityTest {
 
     @Test
     public void timeTakenAddsUpOverVisits() throws Exception {
-        prefs().edit().putLong("timeTakenInMilliseconds" + EASY + "_0", 60000).commit();
+        Launch.prefs().edit().putLong("timeTakenInMilliseconds" + EASY + "_0", 60000).commit();
         PuzzleActivity activity = Launch.puzzleFromList(R.id.radio_easy, 2);
-        int[] cell = cellOf(Launch.rows(activity, EASY, 0), notGiven(activity.gridView, 0));
+        int[] cell = Launch.cellOf(Launch.rows(activity, EASY, 0), notGiven(activity.gridView, 0));
         Launch.tapCell(activity.gridView, cell[0], cell[1]);
         Thread.sleep(50);
         Launch.tapKey(activity.keyboardView, 'Q');
@@ -130,8 +114,8 @@ public class PuzzleActivityTest {
     public void aLetterMovesFromOneNumberToAnother() throws IOException {
         PuzzleActivity activity = Launch.puzzleFromList(R.id.radio_easy, 2);
         List<String> rows = Launch.rows(activity, EASY, 0);
-        int[] first = cellOf(rows, notGiven(activity.gridView, 0));
-        int[] second = cellOf(rows, notGiven(activity.gridView, 1));
+        int[] first = Launch.cellOf(rows, notGiven(activity.gridView, 0));
+        int[] second = Launch.cellOf(rows, notGiven(activity.gridView, 1));
 
         Launch.tapCell(activity.gridView, first[0], first[1]);
         Launch.tapKey(activity.keyboardView, 'Q');
@@ -148,7 +132,7 @@ public class PuzzleActivityTest {
         Launch.tapKey(activity.keyboardView, 'Q');
         assertTrue(activity.gridView.isLetterUnused('Q'));
 
-        int[] black = cellOf(Launch.rows(activity, EASY, 0), '_');
+        int[] black = Launch.cellOf(Launch.rows(activity, EASY, 0), '_');
         Launch.tapCell(activity.gridView, black[0], black[1]);
         Launch.tapKey(activity.keyboardView, 'Q');
         assertTrue(activity.gridView.isLetterUnused('Q'));
@@ -173,7 +157,7 @@ public class PuzzleActivityTest {
     @Test
     public void restartClearsThePlayersLetters() throws IOException {
         PuzzleActivity activity = Launch.puzzleFromList(R.id.radio_easy, 2);
-        int[] cell = cellOf(Launch.rows(activity, EASY, 0), notGiven(activity.gridView, 0));
+        int[] cell = Launch.cellOf(Launch.rows(activity, EASY, 0), notGiven(activity.gridView, 0));
         Launch.tapCell(activity.gridView, cell[0], cell[1]);
         Launch.tapKey(activity.keyboardView, 'Q');
 
@@ -197,9 +181,10 @@ public class PuzzleActivityTest {
         assertEquals("impossible_c.txt", CodeWordGridView.getFilenameForBoard(5, 0));
         assertEquals("hard_7.txt", CodeWordGridView.getFilenameForBoard(2, 7));
         for (int difficulty : new int[] {-1, 0, 1, 2, 4, 5}) {
-            for (int puzzle = -2; puzzle <= 0; puzzle++)
-                assertEquals(Launch.rows(RuntimeEnvironment.getApplication(), difficulty, puzzle).size(),
-                        Launch.rows(RuntimeEnvironment.getApplication(), difficulty, puzzle).get(0).length());
+            for (int puzzle = -2; puzzle <= 0; puzzle++) {
+                List<String> rows = Launch.rows(RuntimeEnvironment.getApplication(), difficulty, puzzle);
+                assertEquals(rows.size(), rows.get(0).length());
+            }
         }
     }
 }
