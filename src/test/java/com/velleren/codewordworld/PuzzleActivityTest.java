@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.Menu;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,16 @@ public class PuzzleActivityTest {
     /** The letter saved for a cell of Easy puzzle #003, ' ' when blank. */
     private static char saved(int x, int y) {
         return (char) Launch.prefs().getInt("userAnswer" + EASY + "_0_" + x + "_" + y, 0);
+    }
+
+    /** The letters the grid gives. */
+    private static List<Character> given(CodeWordGridView grid) {
+        List<Character> given = new ArrayList<Character>();
+        for (char letter = 'A'; letter <= 'Z'; letter++) {
+            if (grid.isStartingLetter(letter))
+                given.add(letter);
+        }
+        return given;
     }
 
     /** A letter of the puzzle that is not given. */
@@ -64,12 +75,7 @@ public class PuzzleActivityTest {
         assertEquals(26, numbers.size());
         assertEquals(26, numbers.values().stream().distinct().count());
 
-        int given = 0;
-        for (char letter = 'A'; letter <= 'Z'; letter++) {
-            if (activity.gridView.isStartingLetter(letter))
-                given++;
-        }
-        assertEquals(6, given);
+        assertEquals(6, given(activity.gridView).size());
         assertTrue(activity.keyboardView.getWidth() > 0);
         assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         Menu menu = new RoboMenu(activity);
@@ -143,14 +149,10 @@ public class PuzzleActivityTest {
         int[][] givenPerDifficulty = {{-1, 7}, {0, 6}, {1, 4}, {2, 3}, {4, 1}, {5, 0}};
         for (int[] difficultyAndGiven : givenPerDifficulty) {
             CodeWordGridView grid = new CodeWordGridView(RuntimeEnvironment.getApplication(), difficultyAndGiven[0], -1);
-            int given = 0;
-            for (char letter = 'A'; letter <= 'Z'; letter++) {
-                if (grid.isStartingLetter(letter)) {
-                    given++;
-                    assertFalse(grid.isLetterUnused(letter));
-                }
-            }
-            assertEquals(difficultyAndGiven[1], given);
+            List<Character> given = given(grid);
+            for (char letter : given)
+                assertFalse(grid.isLetterUnused(letter));
+            assertEquals(difficultyAndGiven[1], given.size());
         }
     }
 
