@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -248,6 +250,13 @@ public class CodeWordGridView extends View {
         return false;
     }
 
+    for(int x=0; x<gridWidth; x++) {
+      for(int y=0; y<gridHeight; y++) {
+        if(correctAnswer[x][y] != BLACK_CELL && userAnswer[x][y] != correctAnswer[x][y] && !isStartingLetter(correctAnswer[x][y]))
+          return false;
+      }
+    }
+
     return true;
   }
 
@@ -345,6 +354,7 @@ public class CodeWordGridView extends View {
           gridWidth = line.length();
         list.add(line);
       }
+      br.close();
 
       gridHeight = list.size();
       correctAnswer = new char[gridWidth][gridHeight];
@@ -400,6 +410,7 @@ public class CodeWordGridView extends View {
     if(selectedNumber == NO_NUMBER_SELECTED)
       return;
 
+    boolean wasSolved = isPuzzleSolved();
     boolean needsRepaint = false;
 
     for(int x=0; x<gridWidth; x++) {
@@ -420,7 +431,7 @@ public class CodeWordGridView extends View {
 
     saveTimeTakenInMilliseconds();
 
-    if(this.isPuzzleSolved()) {
+    if(!wasSolved && this.isPuzzleSolved()) {
       markPuzzleSolved();
       showPuzzleSolvedDialog();
     }
@@ -459,7 +470,7 @@ public class CodeWordGridView extends View {
   }
 
   public static String webifyNickname(String nickname) {
-    return nickname.replace(" ", "%20").replace("=", "").replace("&", "").replace("\n","").replace("\r","");
+    return Uri.encode(nickname.replace("=", "").replace("&", "").replace("\n","").replace("\r",""));
   }
 
   public void saveDefaultNickname(String defaultNickname) {
@@ -525,6 +536,8 @@ public class CodeWordGridView extends View {
     hideScoreboard();
     int x = (int) (e.getX()/this.getGridCellWidth());
     int y = (int) (e.getY()/this.getGridCellHeight());
+    if(x < 0 || y < 0 || x >= gridWidth || y >= gridHeight)
+      return true;
     selectedNumber = getNumberForCell(x, y);
     selectedLetter = userAnswer[x][y];
     invalidate();
@@ -578,10 +591,10 @@ public class CodeWordGridView extends View {
   private class LoadWebPageASYNC extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... address) {
-      String result = "";
+      String result = null;
 
-      try {
-        result = new Scanner(new URL(address[0]).openStream(), "UTF-8").useDelimiter("\\A").next();
+      try (Scanner scanner = new Scanner(new URL(address[0]).openStream(), "UTF-8")) {
+        result = scanner.useDelimiter("\\A").next();
       } catch(Exception e) {
         e.printStackTrace();
       }
@@ -592,7 +605,10 @@ public class CodeWordGridView extends View {
     @Override
     protected void onPostExecute(String result) {
       Log.v("result = " + result, "codeword");
-      createScoreBoard(result);
+      if(result == null)
+        Toast.makeText(getContext(), "The best times could not be loaded.", Toast.LENGTH_LONG).show();
+      else
+        createScoreBoard(result);
     }
   }
 }

@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 //=============================================================================
@@ -50,6 +51,8 @@ public class KeyboardView extends View {
     @Override
     protected void onLayout (boolean changed, int left, int top, int right, int bottom){
     	
+    	if (changed)
+    		keyUnusedBitmap = null;		// Scale the key bitmaps again for the new size.
     	loadBitmaps();
     }       
     
@@ -74,6 +77,14 @@ public class KeyboardView extends View {
 			InputStream keyGreyedOutStream = KeyboardView.this.getContext().getResources().openRawResource(R.drawable.key_greyed_out);
 		    Bitmap keyGreyedOutBitmapUnscaled = BitmapFactory.decodeStream(keyGreyedOutStream);
 		    keyGreyedOutBitmap = Bitmap.createScaledBitmap(keyGreyedOutBitmapUnscaled, scaledBitmapWidth, scaledBitmapHeight, true);
+	
+		    try {
+		    	keyUnusedStream.close();
+		    	keyUsedStream.close();
+		    	keyGreyedOutStream.close();
+		    } catch (IOException e) {
+		    	e.printStackTrace();
+		    }
     	}
     }
     

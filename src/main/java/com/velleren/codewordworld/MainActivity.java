@@ -491,7 +491,8 @@ public class MainActivity extends Activity {
     		leftButton.setOnTouchListener(new View.OnTouchListener(){
 			 @Override	
     		 public boolean onTouch(View v,MotionEvent event) {
-    			 openPuzzle(difficulty2, rowStart - 2);
+    			 if (event.getAction() == MotionEvent.ACTION_UP)
+    				 openPuzzle(difficulty2, rowStart - 2);
     			 return true;
     		 } 
     		});  
@@ -514,7 +515,8 @@ public class MainActivity extends Activity {
     		middleButton.setOnTouchListener(new View.OnTouchListener(){
     			 @Override	
         		 public boolean onTouch(View v,MotionEvent event) {
-        			 openPuzzle(difficulty2, rowStart - 1);
+        			 if (event.getAction() == MotionEvent.ACTION_UP)
+        				 openPuzzle(difficulty2, rowStart - 1);
         			 return true;
         		 } 
         		});  
@@ -533,7 +535,8 @@ public class MainActivity extends Activity {
             rightButton.setOnTouchListener(new View.OnTouchListener(){
     			 @Override	
         		 public boolean onTouch(View v,MotionEvent event) {
-        			 openPuzzle(difficulty2, rowStart);
+        			 if (event.getAction() == MotionEvent.ACTION_UP)
+        				 openPuzzle(difficulty2, rowStart);
         			 return true;
         		 } 
         		});  

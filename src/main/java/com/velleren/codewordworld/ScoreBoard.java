@@ -231,8 +231,9 @@ public class ScoreBoard extends RelativeLayout {
     	borderRect = new Rect(centerX - halfScoreBoardWidth, centerY - halfScoreBoardHeight, centerX + halfScoreBoardWidth, centerY + halfScoreBoardHeight);
     	
     	createColumnHeaders();
-    	// Runs on every layout pass and adds a fresh scroll view each time.
-    	createAndPopulateScrollView();
+    	// Like the headers, the scroll view is built on the first layout pass only.
+    	if (scrollView == null)
+    		createAndPopulateScrollView();
 	}
     
 	public int getDesiredWidth() {

@@ -1,6 +1,7 @@
 package com.velleren.codewordworld;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import scores.BestTimesServer;
 
@@ -57,11 +59,15 @@ public class BestTimesTest {
         return scanner.hasNext() ? scanner.next() : "";
     }
 
-    /** Places the letter in the first cell that holds it. */
-    private static void place(PuzzleActivity activity, char letter) throws IOException {
+    /** Types the key in the first cell that holds the letter. */
+    private static void place(PuzzleActivity activity, char letter, char key) throws IOException {
         int[] cell = Launch.cellOf(Launch.rows(activity, CodeWordGridView.DIFFICULTY_EASY, 0), letter);
         Launch.tapCell(activity.gridView, cell[0], cell[1]);
-        Launch.tapKey(activity.keyboardView, letter);
+        Launch.tapKey(activity.keyboardView, key);
+    }
+
+    private static void place(PuzzleActivity activity, char letter) throws IOException {
+        place(activity, letter, letter);
     }
 
     /** Places every letter before the last one that is not given ('Z' is given in no Easy puzzle). */
@@ -163,6 +169,31 @@ public class BestTimesTest {
     }
 
     @Test
+    public void twoLettersSwappedDoNotSolveAKeyAfterSolvingAsksNoMoreAndAnUnreachableServerShowsNoBoard()
+            throws Exception {
+        PuzzleActivity activity = Launch.puzzleFromList(R.id.radio_easy, 2);
+        solveAllButZ(activity);
+        place(activity, 'Y', 'Z');
+        place(activity, 'Z', 'Y');
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(MainActivity.isPuzzleCompleted(activity, CodeWordGridView.DIFFICULTY_EASY, 0));
+
+        place(activity, 'Y');
+        place(activity, 'Z');
+        server.stop();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int wait = 0; wait < 500 && ShadowToast.getLatestToast() == null; wait++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("The best times could not be loaded.", ShadowToast.getTextOfLatestToast());
+        assertNull(shownBoard(activity));
+
+        place(activity, 'Z');
+        assertEquals(1, ShadowAlertDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void bestTimesOfAnUnsolvedPuzzleSayTheyCanBeSeenOnceSolved() {
         PuzzleActivity activity = Launch.puzzleFromList(R.id.radio_easy, 2);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_best_times));
@@ -181,10 +212,18 @@ public class BestTimesTest {
     }
 
     @Test
-    public void theBoardSortsByTimeKeepingTheOrderOfEqualTimesAndAnEmptyAnswerHasNoRows() {
+    public void theBoardSortsByTimeKeepingTheOrderOfEqualTimesAnEmptyAnswerHasNoRowsAndALayoutAgainAddsNoRows() {
         assertEquals(Arrays.asList("1.|bob|00 : 01 : 00", "2.|ann|00 : 01 : 35", "3.|cat|00 : 01 : 35"),
                 laidOutRows("ann,95,android,bob,60,ios,cat,95,android"));
         assertEquals(new ArrayList<String>(), laidOutRows(""));
+
+        ScoreBoard board = new ScoreBoard(RuntimeEnvironment.getApplication(), "ann,95,android", "");
+        board.layout(0, 0, 1080, 1920);
+        board.layout(0, 0, 1920, 1080);
+        int scrollViews = 0;
+        for (int i = 0; i < board.getChildCount(); i++)
+            scrollViews += board.getChildAt(i) instanceof ScrollView ? 1 : 0;
+        assertEquals(1, scrollViews);
     }
 
     @Test

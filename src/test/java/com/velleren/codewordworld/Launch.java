@@ -46,7 +46,7 @@ final class Launch {
     static PuzzleActivity puzzleFromList(int radioButtonId, int buttonIndex) {
         MainActivity main = mainActivity();
         main.findViewById(radioButtonId).performClick();
-        touch(puzzleButtons(main).get(buttonIndex), 1, 1);
+        tap(puzzleButtons(main).get(buttonIndex));
         Intent intent = shadowOf(main).getNextStartedActivity();
         PuzzleActivity puzzle = Robolectric.buildActivity(PuzzleActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,6 +111,13 @@ final class Launch {
         for (Button button : puzzleButtons(activity))
             titles.add(button.getText().toString());
         return titles;
+    }
+
+    /** Presses and releases a button. */
+    static void tap(View view) {
+        touch(view, 1, 1);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void touch(View view, float x, float y) {

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
 
 import com.android.vending.billing.StoreStandIn;
 
@@ -73,7 +76,7 @@ public class MainActivityTest {
     @Test
     public void tappingALockedPuzzleStartsTheBuyIntentAndACanceledAnswerKeepsItLocked() {
         MainActivity activity = Launch.mainActivity();
-        Launch.touch(Launch.puzzleButtons(activity).get(3), 1, 1);
+        Launch.tap(Launch.puzzleButtons(activity).get(3));
 
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(1001, shadow.getLastIntentSenderRequest().requestCode);
@@ -82,6 +85,24 @@ public class MainActivityTest {
 
         activity.onActivityResult(1001, Activity.RESULT_CANCELED, StoreStandIn.purchaseScreenAnswer());
         assertEquals("Mild Puzzle 1 (locked)", Launch.titles(activity).get(3));
+        assertNull(shadow.getNextStartedActivity());
+    }
+
+    @Test
+    public void aPuzzleOpensOnceWhenItsButtonIsReleasedAndADragOverItScrollsTheList() {
+        MainActivity activity = Launch.mainActivity();
+        ShadowActivity shadow = shadowOf(activity);
+        Button first = Launch.puzzleButtons(activity).get(0);
+        ScrollView list = (ScrollView) first.getParent().getParent();
+        int[][] drag = {{MotionEvent.ACTION_DOWN, 130}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 10},
+                {MotionEvent.ACTION_UP, 10}};
+        for (int[] event : drag)
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, event[0], 10, event[1], 0));
+        assertTrue(list.getScrollY() > 0);
+        assertNull(shadow.getNextStartedActivity());
+
+        Launch.tap(first);
+        assertEquals(PuzzleActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertNull(shadow.getNextStartedActivity());
     }
 }

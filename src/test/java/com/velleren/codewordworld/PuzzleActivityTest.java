@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MotionEvent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -92,6 +93,9 @@ public class PuzzleActivityTest {
         int[] cell = Launch.cellOf(rows, letter);
 
         Launch.tapCell(activity.gridView, cell[0], cell[1]);
+        // The finger slides on off the grid, into the keyboard: the selection stays.
+        activity.gridView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
+                activity.gridView.getHeight() + 50, 0));
         Launch.tapKey(activity.keyboardView, 'Q');
         for (int y = 0; y < rows.size(); y++) {
             for (int x = 0; x < rows.get(y).length(); x++)
