@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.Scanner;
 
 import org.junit.After;
@@ -88,12 +89,17 @@ public class BestTimesTest {
         return null;
     }
 
-    /** The board on the puzzle screen, once the server has answered. */
-    private static ScoreBoard board(PuzzleActivity activity) throws InterruptedException {
-        for (int wait = 0; wait < 500 && shownBoard(activity) == null; wait++) {
+    /** Runs the main looper until the condition holds, for five seconds at most. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int wait = 0; wait < 500 && !condition.getAsBoolean(); wait++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The board on the puzzle screen, once the server has answered. */
+    private static ScoreBoard board(PuzzleActivity activity) throws InterruptedException {
+        idleUntil(() -> shownBoard(activity) != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return shownBoard(activity);
     }
@@ -182,10 +188,7 @@ public class BestTimesTest {
         place(activity, 'Z');
         server.stop();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int wait = 0; wait < 500 && ShadowToast.getLatestToast() == null; wait++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The best times could not be loaded.", ShadowToast.getTextOfLatestToast());
         assertNull(shownBoard(activity));
 
