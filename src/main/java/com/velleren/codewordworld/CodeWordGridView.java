@@ -81,16 +81,16 @@ public class CodeWordGridView extends View {
     selectedLetterPaint.setColor(Color.BLUE);
   }
 
-  private void fillInStartingLetters(int difficutly, int puzzleNumber) {
+  private void fillInStartingLetters(int difficulty, int puzzleNumber) {
     // Impossible puzzles get no starting letters
-    if(difficutly == DIFFICULTY_IMPOSSIBLE)
+    if(difficulty == DIFFICULTY_IMPOSSIBLE)
       return;
 
     int minScore;
     int maxScore;
     int numStartingLetters;
 
-    switch(difficutly) {
+    switch(difficulty) {
     case DIFFICULTY_VERY_EASY:
       minScore = 1;
       maxScore = 3;
@@ -234,10 +234,10 @@ public class CodeWordGridView extends View {
     for(int x=0; x<gridWidth; x++) {
       for(int y=0; y<gridHeight; y++) {
         String key = getKeyForUserAnswer(x, y);
-        char i = (char) prefs.getInt(key, NO_NUMBER_SELECTED);
+        char letter = (char) prefs.getInt(key, NO_NUMBER_SELECTED);
 
-        if(i != 0)
-          userAnswer[x][y] = (char) i;
+        if(letter != 0)
+          userAnswer[x][y] = letter;
       }
     }
 
@@ -438,7 +438,7 @@ public class CodeWordGridView extends View {
   }
 
   private void markPuzzleSolved() {
-    String key = MainActivity.getPuzzleCompltedKey(puzzleDifficulty, puzzleNumber);
+    String key = MainActivity.getPuzzleCompletedKey(puzzleDifficulty, puzzleNumber);
     Editor prefs = PreferenceManager.getDefaultSharedPreferences(getContext()).edit();
     prefs.putBoolean(key, true);
     prefs.commit();
@@ -489,8 +489,8 @@ public class CodeWordGridView extends View {
 
     int timeTakenInSeconds = (int) (getTimeTakenInMilliseconds() / 1000);
     Log.v("timeTakenInSeconds = " + timeTakenInSeconds, "codeword");
-    final String timeTakenInSecondsTo2Dp = "" + timeTakenInSeconds;
-    Log.v("timeTakenInSecondsTo2Dp = " + timeTakenInSecondsTo2Dp, "codeword");
+    final String timeTakenInSecondsText = "" + timeTakenInSeconds;
+    Log.v("timeTakenInSecondsText = " + timeTakenInSecondsText, "codeword");
     final int difficultyParam = puzzleDifficulty;
     final int puzzleNumberParam = puzzleNumber;
 
@@ -509,7 +509,7 @@ public class CodeWordGridView extends View {
           "?name=" + nickname +
           "&difficulty=" + difficultyParam +
           "&puzzle=" + puzzleNumberParam +
-          "&time=" + timeTakenInSecondsTo2Dp +
+          "&time=" + timeTakenInSecondsText +
           "&platform=android";
 
         task.execute(new String[]{url});

@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
 	//=========================================================================
 	//Get the preferences key that marks a puzzle as completed.
 	//=========================================================================   
-	public static final String getPuzzleCompltedKey(int difficulty, int puzzleNumber){
+	public static final String getPuzzleCompletedKey(int difficulty, int puzzleNumber){
 		return "PUZZLE_COMPLETED_KEY_" + difficulty + "_" + puzzleNumber;
 	}
 	
@@ -267,7 +267,7 @@ public class MainActivity extends Activity {
     public static boolean isPuzzleCompleted(Activity activity, int difficulty, int puzzleNumber){
     	
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);	//Get shared preferences for this app.
-        String key = MainActivity.getPuzzleCompltedKey(difficulty, puzzleNumber);
+        String key = MainActivity.getPuzzleCompletedKey(difficulty, puzzleNumber);
         return prefs.getBoolean(key, false);
     	
     }

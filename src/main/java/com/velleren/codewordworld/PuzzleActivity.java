@@ -42,8 +42,8 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener {
 		setTitle(puzzleDesc.toString());
 		
 		gridView = new CodeWordGridView(this, puzzleDesc.difficulty, puzzleDesc.puzzleNumber);
-		RelativeLayout rl = (RelativeLayout)findViewById(R.id.CodeWordGridViewId);
-		rl.addView(gridView);
+		RelativeLayout gridLayout = findViewById(R.id.CodeWordGridViewId);
+		gridLayout.addView(gridView);
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Saved progress is loaded before the keyboard is built, so the keyboard sees the restored
@@ -53,8 +53,8 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener {
 		// The keyboard takes the grid as an argument, so it can only be created after the grid;
 		// its touches come back through onTouch.
 		keyboardView = new KeyboardView(this, gridView);
-		RelativeLayout rl2 = (RelativeLayout)findViewById(R.id.KeyboardViewId);
-		rl2.addView(keyboardView);
+		RelativeLayout keyboardLayout = findViewById(R.id.KeyboardViewId);
+		keyboardLayout.addView(keyboardView);
 		keyboardView.setOnTouchListener(this);
 		
 		ActionBar actionBar = getActionBar();

@@ -150,20 +150,20 @@ public class ScoreBoard extends RelativeLayout {
 		// of 550 a tenth is 53, giving columns 10–105, 105–381 and 381–540.
 		int tenthOfWidth = (borderRect.width()-20)/10;
 
-		TextView view1 = new TextView(this.getContext());
-		view1.setText(pos + ".");
-		mainLayout.addView(view1);
-		view1.layout(10, y, (int)(1.8*tenthOfWidth)+10, y+50);
+		TextView positionView = new TextView(this.getContext());
+		positionView.setText(pos + ".");
+		mainLayout.addView(positionView);
+		positionView.layout(10, y, (int)(1.8*tenthOfWidth)+10, y+50);
 		
-		TextView view2 = new TextView(this.getContext());
-		view2.setText(entry.name);
-		mainLayout.addView(view2);
-		view2.layout((int)(1.8*tenthOfWidth)+10, y, tenthOfWidth*7+10, y+50);
+		TextView nameView = new TextView(this.getContext());
+		nameView.setText(entry.name);
+		mainLayout.addView(nameView);
+		nameView.layout((int)(1.8*tenthOfWidth)+10, y, tenthOfWidth*7+10, y+50);
 		
-		TextView view3 = new TextView(this.getContext());
-		view3.setText(formatTimeToHoursMinutesAndSeconds(entry.time));
-		mainLayout.addView(view3);
-		view3.layout(tenthOfWidth*7+10, y, tenthOfWidth*10+10, y+50);
+		TextView timeView = new TextView(this.getContext());
+		timeView.setText(formatTimeToHoursMinutesAndSeconds(entry.time));
+		mainLayout.addView(timeView);
+		timeView.layout(tenthOfWidth*7+10, y, tenthOfWidth*10+10, y+50);
 	}
 	
 	private void createColumnHeaders() {
@@ -244,22 +244,22 @@ public class ScoreBoard extends RelativeLayout {
 		return 600;
 	}
 	
-	private void drawBorder(Canvas canvto) {
-    	canvto.drawLine(borderRect.left, borderRect.top, borderRect.left, borderRect.bottom, borderPaint);
-    	canvto.drawLine(borderRect.left, borderRect.top, borderRect.right, borderRect.top, borderPaint);
-    	canvto.drawLine(borderRect.right, borderRect.top, borderRect.right, borderRect.bottom, borderPaint);
-    	canvto.drawLine(borderRect.left, borderRect.bottom, borderRect.right, borderRect.bottom, borderPaint);
+	private void drawBorder(Canvas canvas) {
+    	canvas.drawLine(borderRect.left, borderRect.top, borderRect.left, borderRect.bottom, borderPaint);
+    	canvas.drawLine(borderRect.left, borderRect.top, borderRect.right, borderRect.top, borderPaint);
+    	canvas.drawLine(borderRect.right, borderRect.top, borderRect.right, borderRect.bottom, borderPaint);
+    	canvas.drawLine(borderRect.left, borderRect.bottom, borderRect.right, borderRect.bottom, borderPaint);
 	}
 	
-	private void fillBackground(Canvas canvto) {
-		canvto.drawRect(borderRect, backgroundPaint);
+	private void fillBackground(Canvas canvas) {
+		canvas.drawRect(borderRect, backgroundPaint);
 	}
 	
     @Override
-    public void onDraw(Canvas canvto) {
+    public void onDraw(Canvas canvas) {
 		// The background is filled before the border is drawn, so the border lines stay visible on
 		// top of the white fill.
-		fillBackground(canvto);
-    	drawBorder(canvto);
+		fillBackground(canvas);
+    	drawBorder(canvas);
     }
 }
