@@ -281,7 +281,7 @@ public class CodeWordGridView extends View {
     if(puzzle > 0)
       letter = puzzle + "";
     else
-      letter = "" + (char) (puzzle + (int)('c')); // 0 -> c, -1 -> b, -2 -> a
+      letter = "" + (char) (puzzle + 'c'); // 0 -> c, -1 -> b, -2 -> a
 
     String name;
     switch(difficulty) {
@@ -380,15 +380,15 @@ public class CodeWordGridView extends View {
   }
 
   private int getNumberForLetter(char letter) {
-    return numberForLetter[(int)(letter-'A')];
+    return numberForLetter[letter-'A'];
   }
 
   public float getGridCellWidth() {
-    return ((float)getWidth())/(float)gridWidth;
+    return (float)getWidth()/gridWidth;
   }
 
   public float getGridCellHeight() {
-    return ((float)getHeight())/(float)gridHeight;
+    return (float)getHeight()/gridHeight;
   }
 
   public void createScoreBoard(String csv) {
@@ -466,7 +466,7 @@ public class CodeWordGridView extends View {
 
     String url = "http://codeword-scores.example/codeword/return_best_times.php" +
       "?puzzle=" + puzzleDifficulty + "_" + puzzleNumber;
-    task.execute(new String[]{url});
+    task.execute(url);
   }
 
   public static String webifyNickname(String nickname) {
@@ -482,7 +482,6 @@ public class CodeWordGridView extends View {
 
   public void showUserNameForScoreboardDialog() {
     final EditText txtNickname = new EditText(getContext());
-    final CodeWordGridView view = this;
 
     txtNickname.setText(defaultNickname);
     txtNickname.setSelection(0, defaultNickname.length());
@@ -491,8 +490,6 @@ public class CodeWordGridView extends View {
     Log.v("timeTakenInSeconds = " + timeTakenInSeconds, "codeword");
     final String timeTakenInSecondsText = "" + timeTakenInSeconds;
     Log.v("timeTakenInSecondsText = " + timeTakenInSecondsText, "codeword");
-    final int difficultyParam = puzzleDifficulty;
-    final int puzzleNumberParam = puzzleNumber;
 
     new AlertDialog.Builder(getContext())
     .setTitle("Congratulations!")
@@ -502,17 +499,17 @@ public class CodeWordGridView extends View {
       public void onClick(DialogInterface dialog, int whichButton) {
         LoadWebPageASYNC task = new LoadWebPageASYNC();
         String nickname = txtNickname.getText().toString();
-        view.saveDefaultNickname(nickname);
+        saveDefaultNickname(nickname);
         nickname = CodeWordGridView.webifyNickname(txtNickname.getText().toString());
 
         String url = "http://codeword-scores.example/codeword/best_times.php" +
           "?name=" + nickname +
-          "&difficulty=" + difficultyParam +
-          "&puzzle=" + puzzleNumberParam +
+          "&difficulty=" + puzzleDifficulty +
+          "&puzzle=" + puzzleNumber +
           "&time=" + timeTakenInSecondsText +
           "&platform=android";
 
-        task.execute(new String[]{url});
+        task.execute(url);
       }
     })
     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

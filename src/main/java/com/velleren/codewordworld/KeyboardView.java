@@ -66,15 +66,15 @@ public class KeyboardView extends View {
 	    	int scaledBitmapHeight = this.getHeight() / 3 - 1;
 	
 	    	//Create key bitmaps.
-			InputStream keyUnusedStream = KeyboardView.this.getContext().getResources().openRawResource(R.drawable.key_unused);
+			InputStream keyUnusedStream = getContext().getResources().openRawResource(R.drawable.key_unused);
 		    Bitmap keyUnusedBitmapUnscaled = BitmapFactory.decodeStream(keyUnusedStream);
 		    keyUnusedBitmap = Bitmap.createScaledBitmap(keyUnusedBitmapUnscaled, scaledBitmapWidth, scaledBitmapHeight, true);
 	
-			InputStream keyUsedStream = KeyboardView.this.getContext().getResources().openRawResource(R.drawable.key_used);
+			InputStream keyUsedStream = getContext().getResources().openRawResource(R.drawable.key_used);
 		    Bitmap keyUsedBitmapUnscaled = BitmapFactory.decodeStream(keyUsedStream);
 		    keyUsedBitmap = Bitmap.createScaledBitmap(keyUsedBitmapUnscaled, scaledBitmapWidth, scaledBitmapHeight, true);
 	
-			InputStream keyGreyedOutStream = KeyboardView.this.getContext().getResources().openRawResource(R.drawable.key_greyed_out);
+			InputStream keyGreyedOutStream = getContext().getResources().openRawResource(R.drawable.key_greyed_out);
 		    Bitmap keyGreyedOutBitmapUnscaled = BitmapFactory.decodeStream(keyGreyedOutStream);
 		    keyGreyedOutBitmap = Bitmap.createScaledBitmap(keyGreyedOutBitmapUnscaled, scaledBitmapWidth, scaledBitmapHeight, true);
 	

@@ -74,7 +74,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         
-        topLayout = (RelativeLayout) getWindow().getDecorView().findViewById(R.id.puzzleScrollLayout);
+        topLayout = getWindow().getDecorView().findViewById(R.id.puzzleScrollLayout);
         
         createBackgroundImage();
 		
@@ -199,8 +199,7 @@ public class MainActivity extends Activity {
 		        			skuToPurchase, "inapp", "developerPayload");
 		        	PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 		        	startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(),
-		                Integer.valueOf(0), Integer.valueOf(0),
-		                Integer.valueOf(0));
+		                0, 0, 0);
 
 		        }
 		      }
@@ -354,7 +353,7 @@ public class MainActivity extends Activity {
 	//=========================================================================
     private void selectRadioButton(int id){
     	
-		RadioButton radioButton = (RadioButton) getWindow().getDecorView().findViewById(id);
+		RadioButton radioButton = getWindow().getDecorView().findViewById(id);
 		radioButton.setChecked(true);
     	
     }
@@ -365,8 +364,7 @@ public class MainActivity extends Activity {
     private int loadDifficultyRadio(){
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);	//Get shared preferences for this app.
-        int radioButton = prefs.getInt(DIFFICULTY_RADIO, -1);
-        return radioButton;
+        return prefs.getInt(DIFFICULTY_RADIO, -1);
     	
     }
     
@@ -475,7 +473,6 @@ public class MainActivity extends Activity {
         for (int i = 0; i < 73; i+=3){
         	
         	final int rowStart = i;
-        	final int difficulty2 = difficulty;
         	
         	int leftButtonY = i * 145 / 3;
 
@@ -483,8 +480,8 @@ public class MainActivity extends Activity {
 			//Left hand puzzle button.
 			//=========================================================================
             Button leftButton = new Button(this);
-            leftButton.setTag(difficulty2);
-    		leftButton.setText(getTitleForButton(difficulty2, (i - 2)));
+            leftButton.setTag(difficulty);
+    		leftButton.setText(getTitleForButton(difficulty, (i - 2)));
     		leftButton.setY(leftButtonY);
     		leftButton.setWidth(buttonWidth);
     		leftButton.setHeight(buttonHeight);
@@ -492,7 +489,7 @@ public class MainActivity extends Activity {
 			 @Override	
     		 public boolean onTouch(View v,MotionEvent event) {
     			 if (event.getAction() == MotionEvent.ACTION_UP)
-    				 openPuzzle(difficulty2, rowStart - 2);
+    				 openPuzzle(difficulty, rowStart - 2);
     			 return true;
     		 } 
     		});  
@@ -506,8 +503,8 @@ public class MainActivity extends Activity {
 			//Middle puzzle button.
 			//=========================================================================
     		Button middleButton = new Button(this);
-    		middleButton.setTag(difficulty2);
-    		middleButton.setText(getTitleForButton(difficulty2, (i - 1)));
+    		middleButton.setTag(difficulty);
+    		middleButton.setText(getTitleForButton(difficulty, (i - 1)));
     		middleButton.setX(middleButtonX);
     		middleButton.setY(leftButtonY);
     		middleButton.setWidth(buttonWidth);
@@ -516,7 +513,7 @@ public class MainActivity extends Activity {
     			 @Override	
         		 public boolean onTouch(View v,MotionEvent event) {
         			 if (event.getAction() == MotionEvent.ACTION_UP)
-        				 openPuzzle(difficulty2, rowStart - 1);
+        				 openPuzzle(difficulty, rowStart - 1);
         			 return true;
         		 } 
         		});  
@@ -526,8 +523,8 @@ public class MainActivity extends Activity {
 			//Right puzzle button.
 			//=========================================================================
     		Button rightButton = new Button(this);
-    		rightButton.setTag(difficulty2);
-    		rightButton.setText(getTitleForButton(difficulty2, i));
+    		rightButton.setTag(difficulty);
+    		rightButton.setText(getTitleForButton(difficulty, i));
     		rightButton.setX(rightButtonX);
     		rightButton.setY(leftButtonY);
     		rightButton.setWidth(buttonWidth);
@@ -536,7 +533,7 @@ public class MainActivity extends Activity {
     			 @Override	
         		 public boolean onTouch(View v,MotionEvent event) {
         			 if (event.getAction() == MotionEvent.ACTION_UP)
-        				 openPuzzle(difficulty2, rowStart);
+        				 openPuzzle(difficulty, rowStart);
         			 return true;
         		 } 
         		});  

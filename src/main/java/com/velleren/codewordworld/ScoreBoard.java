@@ -133,14 +133,13 @@ public class ScoreBoard extends RelativeLayout {
 		
 		// Hours are capped at 99 so they stay two digits. Example: 3725 seconds gives 1 hour, 62 %
 		// 60 = 2 minutes and 5 seconds, formatted as "01 : 02 : 05".
-		int hours = (int)(time / 3600);
+		int hours = time / 3600;
 		if (hours > 99)
 			hours = 99;
-		int minutes = (int)(time / 60) % 60;
-		int seconds = (int)(time % 60);
+		int minutes = time / 60 % 60;
+		int seconds = time % 60;
 
-		String timeString = String.format("%02d : %02d : %02d", hours, minutes, seconds);
-		return timeString;
+		return String.format("%02d : %02d : %02d", hours, minutes, seconds);
 	}
 	
 	private void createViewsForScoreBoardEntry(RelativeLayout mainLayout, ScoreBoardEntry entry, int pos, int y) {
