@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -319,15 +320,15 @@ public class MainActivity extends Activity {
 	//=========================================================================
     private String getTitleForButton(int difficulty, int puzzleNumber){
     	String title;
-        if (difficulty == -1){
+        if (difficulty == CodeWordGridView.DIFFICULTY_VERY_EASY){
         	title = "Mild Puzzle ";
-        }else if (difficulty == 0){
+        }else if (difficulty == CodeWordGridView.DIFFICULTY_EASY){
         	title = "Easy Puzzle ";
-        }else if (difficulty == 1){
+        }else if (difficulty == CodeWordGridView.DIFFICULTY_NORMAL){
         	title = "Normal Puzzle ";
-        }else if (difficulty == 2){
+        }else if (difficulty == CodeWordGridView.DIFFICULTY_HARD){
         	title = "Hard Puzzle ";
-        }else if (difficulty == 4){
+        }else if (difficulty == CodeWordGridView.DIFFICULTY_VERY_HARD){
         	title = "Very Hard Puzzle ";
         }else{
         	title = "Impossible Puzzle ";
@@ -364,7 +365,7 @@ public class MainActivity extends Activity {
     private int loadDifficultyRadio(){
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);	//Get shared preferences for this app.
-        return prefs.getInt(DIFFICULTY_RADIO, -1);
+        return prefs.getInt(DIFFICULTY_RADIO, CodeWordGridView.DIFFICULTY_VERY_EASY);
     	
     }
     
@@ -386,12 +387,12 @@ public class MainActivity extends Activity {
     private void selectDifficulty(int difficulty){
     	
     	switch (difficulty){
-    		case -1: selectRadioButton(R.id.radio_veryEasy); break;
-    		case 0: selectRadioButton(R.id.radio_easy); break;
-    		case 1: selectRadioButton(R.id.radio_normal); break;
-    		case 2: selectRadioButton(R.id.radio_hard); break;
-    		case 4: selectRadioButton(R.id.radio_veryHard); break;
-    		case 5: selectRadioButton(R.id.radio_impossible); break;
+    		case CodeWordGridView.DIFFICULTY_VERY_EASY: selectRadioButton(R.id.radio_veryEasy); break;
+    		case CodeWordGridView.DIFFICULTY_EASY: selectRadioButton(R.id.radio_easy); break;
+    		case CodeWordGridView.DIFFICULTY_NORMAL: selectRadioButton(R.id.radio_normal); break;
+    		case CodeWordGridView.DIFFICULTY_HARD: selectRadioButton(R.id.radio_hard); break;
+    		case CodeWordGridView.DIFFICULTY_VERY_HARD: selectRadioButton(R.id.radio_veryHard); break;
+    		case CodeWordGridView.DIFFICULTY_IMPOSSIBLE: selectRadioButton(R.id.radio_impossible); break;
     	}
     	
     	createScrollView(difficulty);
@@ -405,33 +406,33 @@ public class MainActivity extends Activity {
         switch(view.getId()) {
         
         	case R.id.radio_veryEasy:
-        		createScrollView(-1);
-        		saveDifficultyRadio(-1);
+        		createScrollView(CodeWordGridView.DIFFICULTY_VERY_EASY);
+        		saveDifficultyRadio(CodeWordGridView.DIFFICULTY_VERY_EASY);
         		break;
         		
         	case R.id.radio_easy: 
-        		createScrollView(0);
-        		saveDifficultyRadio(0);
+        		createScrollView(CodeWordGridView.DIFFICULTY_EASY);
+        		saveDifficultyRadio(CodeWordGridView.DIFFICULTY_EASY);
         		break;
         		
         	case R.id.radio_normal:
-        		createScrollView(1);
-        		saveDifficultyRadio(1);
+        		createScrollView(CodeWordGridView.DIFFICULTY_NORMAL);
+        		saveDifficultyRadio(CodeWordGridView.DIFFICULTY_NORMAL);
         		break;
         		
         	case R.id.radio_hard:
-        		createScrollView(2);
-        		saveDifficultyRadio(2);
+        		createScrollView(CodeWordGridView.DIFFICULTY_HARD);
+        		saveDifficultyRadio(CodeWordGridView.DIFFICULTY_HARD);
         		break;
         		
     	   case R.id.radio_veryHard:
-        		createScrollView(4);
-        		saveDifficultyRadio(4);
+        		createScrollView(CodeWordGridView.DIFFICULTY_VERY_HARD);
+        		saveDifficultyRadio(CodeWordGridView.DIFFICULTY_VERY_HARD);
         		break;
         		
        	   case R.id.radio_impossible:
-    		 	createScrollView(5);
-    		 	saveDifficultyRadio(5);
+    		 	createScrollView(CodeWordGridView.DIFFICULTY_IMPOSSIBLE);
+    		 	saveDifficultyRadio(CodeWordGridView.DIFFICULTY_IMPOSSIBLE);
     		 	break;
         }
 
@@ -448,7 +449,7 @@ public class MainActivity extends Activity {
 		//Create the scroll view.
 		//=========================================================================
         scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(0x00000000);
+        scrollView.setBackgroundColor(Color.TRANSPARENT);
         scrollView.setLayoutParams(new RelativeLayout.LayoutParams(
         		RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 

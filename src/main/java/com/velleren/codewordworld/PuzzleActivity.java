@@ -80,15 +80,15 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener {
 			// Maps -1 to Mild, 0 to Easy, 1 to Medium, 4 to Very Hard and 5 to Impossible; every
 			// other value, including 2 and 3, falls through to Hard.
 			String difficultyString;
-			if (difficulty == -1)
+			if (difficulty == CodeWordGridView.DIFFICULTY_VERY_EASY)
 				difficultyString = "Mild";
-			else if (difficulty == 0)
+			else if (difficulty == CodeWordGridView.DIFFICULTY_EASY)
 				difficultyString = "Easy";
-			else if (difficulty == 1)
+			else if (difficulty == CodeWordGridView.DIFFICULTY_NORMAL)
 				difficultyString = "Medium";
-			else if (difficulty == 4)
+			else if (difficulty == CodeWordGridView.DIFFICULTY_VERY_HARD)
 				difficultyString = "Very Hard";
-			else if (difficulty == 5)
+			else if (difficulty == CodeWordGridView.DIFFICULTY_IMPOSSIBLE)
 				difficultyString = "Impossible";
 			else
 				difficultyString = "Hard";
@@ -105,8 +105,8 @@ public class PuzzleActivity extends Activity implements View.OnTouchListener {
 	private PuzzleDesc getPuzzleDesc() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// With nothing stored, the defaults open Easy puzzle 1.
-		int difficulty = prefs.getInt("PUZZLE_DIFFICULTY_KEY", 0);
-		int puzzleNumber = prefs.getInt("PUZZLE_NUMBER_KEY", 1);
+		int difficulty = prefs.getInt(MainActivity.PUZZLE_DIFFICULTY_KEY, CodeWordGridView.DIFFICULTY_EASY);
+		int puzzleNumber = prefs.getInt(MainActivity.PUZZLE_NUMBER_KEY, 1);
 		return new PuzzleDesc(difficulty, puzzleNumber);
 	}
 	

@@ -48,7 +48,7 @@ public class ScoreBoard extends RelativeLayout {
 		this.csv = csv;
 		this.nicknameToMatch = nicknameToMatch;
 		
-		this.setBackgroundColor(0);				// Transparent
+		this.setBackgroundColor(Color.TRANSPARENT);
 		borderPaint.setColor(Color.BLACK);
 		backgroundPaint.setColor(Color.WHITE);
 	}
